@@ -17,9 +17,10 @@ import java.io.InputStreamReader;
 
 public class MaliStatusActivity extends Activity {
 	private TextView textView;
-	private static final String VOLTAGE_FILE = "/sys/class/misc/mali0/device/vol";
-	private static final String CLOCK_FILE = "/sys/class/misc/mali0/device/clock";
-	private static final String USAGE_FILE = "/sys/class/misc/mali0/device/utilization";
+	private static final String DEVICE = System.getProperty("malistatus.device", "/sys/class/misc/mali0/device");
+	private static final String VOLTAGE_FILE = DEVICE + "/vol";
+	private static final String CLOCK_FILE = DEVICE + "/clock";
+	private static final String USAGE_FILE = DEVICE + "/utilization";
 	
 	private final Handler handler = new Handler();
 	private final Runnable updateTask = new Runnable() {
