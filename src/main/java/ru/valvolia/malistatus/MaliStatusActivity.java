@@ -42,10 +42,11 @@ public class MaliStatusActivity extends Activity {
     		
     		handler.removeCallbacks(updateTask);
     		// Removing any pending run first keeps only one update queued. An exception anywhere
-    		// above skips this step, so polling stops.
+    		// above skips this step; the catch below posts it again.
     		handler.postDelayed(updateTask, 1000);
     	} catch (Exception e) {
     		e.printStackTrace();
+    		handler.postDelayed(updateTask, 1000);
     	}
     }
     private String readValue(String name) throws IOException {
@@ -88,5 +89,12 @@ public class MaliStatusActivity extends Activity {
 		
 		// The first reading appears one second after creation.
 		handler.postDelayed(updateTask, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(updateTask);
+		((WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(textView.getRootView());
 	}
 }

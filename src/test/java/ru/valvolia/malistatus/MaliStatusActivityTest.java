@@ -1,11 +1,15 @@
 package ru.valvolia.malistatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.valvolia.malistatus.MaliStatusLauncher.next;
 
+import android.os.Looper;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaliStatusActivityTest {
-	/** Fills target/dev, the device folder that pom.xml hands to the activity. */
 	private static void write(String vol, String clock, String usage) throws IOException {
 		Path dev = Files.createDirectories(Path.of("target/dev"));
 		Files.writeString(dev.resolve("vol"), vol);
@@ -24,18 +27,15 @@ public class MaliStatusActivityTest {
 	@Test
 	public void showsReadingEachSecond() throws IOException {
 		write("1187500", "533", "128");
-		Robolectric.buildActivity(MaliStatusActivity.class).setup();
-		assertEquals("\n\nGPU Clock: 533 MHz\nGPU Voltage: 1187 mV\nGPU Usage: 50.2%", next());
+		var activity = Robolectric.buildActivity(MaliStatusActivity.class).setup();
+		String reading = next();
+		assertEquals("\n\nGPU Clock: 533 MHz\nGPU Voltage: 1187 mV\nGPU Usage: 50.2%", reading);
+		write("", "266", "255");
+		assertEquals(reading, next());
 		write("950000", "266", "255");
 		assertEquals("\n\nGPU Clock: 266 MHz\nGPU Voltage: 950 mV\nGPU Usage: 100.0%", next());
-	}
-
-	@Test
-	public void emptyFileKeepsTextAndStopsPolling() throws IOException {
-		write("", "533", "128");
-		Robolectric.buildActivity(MaliStatusActivity.class).setup();
-		assertEquals("", next());
-		write("1187500", "533", "128");
-		assertEquals("", next());
+		activity.destroy();
+		assertThrows(IndexOutOfBoundsException.class, MaliStatusLauncher::next);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

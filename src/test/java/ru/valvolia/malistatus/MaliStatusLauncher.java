@@ -14,10 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Starts MaliStatusActivity under Robolectric, the Android host here, and prints its overlay each second for ten seconds. */
+/** The start: runs MaliStatusActivity under Robolectric and prints its overlay each second for ten seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class MaliStatusLauncher {
-	/** Advances the main looper by one second and returns the overlay's text. */
 	static String next() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
