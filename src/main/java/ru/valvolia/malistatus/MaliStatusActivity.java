@@ -32,11 +32,11 @@ public class MaliStatusActivity extends Activity {
     		
     		// Integer division truncates: 1187500 becomes 1187. For usage, 128 of 255 shows as
     		// 50.2%.
-    		int cpu_voltage = Integer.parseInt(voltage)/1000;
+    		int millivolts = Integer.parseInt(voltage)/1000;
     		// utilization is reported on a 0..255 scale
-    		double cpu_usage = Integer.parseInt(gpuusage)/255.0*100.0;
+    		double percent = Integer.parseInt(gpuusage)/255.0*100.0;
     		
-    		String data = String.format("\n\nGPU Clock: %s MHz\nGPU Voltage: %s mV\nGPU Usage: %.1f%%", gpuclock, cpu_voltage, cpu_usage);
+    		String data = String.format("\n\nGPU Clock: %s MHz\nGPU Voltage: %s mV\nGPU Usage: %.1f%%", gpuclock, millivolts, percent);
     		
     		textView.setText(data);
     		
