@@ -85,7 +85,7 @@ public class MaliStatusActivity extends Activity {
 		// setContentView.
 		wm.addView(v, params);
 
-		textView = (TextView)v.findViewById(R.id.textView);
+		textView = v.findViewById(R.id.textView);
 		
 		// The first reading appears one second after creation.
 		handler.postDelayed(updateTask, 1000);
